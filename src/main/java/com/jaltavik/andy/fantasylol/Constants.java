@@ -2,37 +2,44 @@ package com.jaltavik.andy.fantasylol;
 
 public class Constants {
 
-        static final String loginURL = "http://203.0.113.10:8080/loginUser";
-        static final String RegisterURL = "http://203.0.113.10:8080/registerUser";
-        static final String registerForGCMURL = "http://203.0.113.10:8080/registerForGCMNotifications";
-        static final String useResetCodeURL = "http://203.0.113.10:8080/resetPasscode";
-        static final String changePasswordURL = "http://203.0.113.10:8080/changePassword";
-        static final String signOutURL = "http://203.0.113.10:8080/signOut";
-        static final String forgotPasswordURL = "http://203.0.113.10:8080/forgotPassword";
-        static final String registerLeagueURL = "http://203.0.113.10:8080/registerLeague";
-        static final String joinLeagueURL = "http://203.0.113.10:8080/joinLeague";
-        static final String joinPublicLeagueURL = "http://203.0.113.10:8080/joinPublicLeague";
-        static final String getLeaguesURL = "http://203.0.113.10:8080/getLeagues";
-        static final String getLeagueInfoURL = "http://203.0.113.10:8080/getLeagueInfo";
-        static final String getTeamManagementInfoURL = "http://203.0.113.10:8080/teamManagementInfo";
-        static final String getTeamDetails = "http://203.0.113.10:8080/getTeamDetails";
-        static final String getPointsInfo = "http://203.0.113.10:8080/getScores";
-        static final String getPlayerDetails = "http://203.0.113.10:8080/getPlayerDetails";
-        static final String getOtherUsersURL = "http://203.0.113.10:8080/getUsersToTrade";
-        static final String getPlayersForTradeURL = "http://203.0.113.10:8080/getPlayersForUserTrade";
-        static final String sendTradeRequestURL = "http://203.0.113.10:8080/tradeRequest";
-        static final String getPendingTradesURL = "http://203.0.113.10:8080/getPendingTrades";
-        static final String acceptTradeURL = "http://203.0.113.10:8080/acceptTrade";
-        static final String cancelTradeURL = "http://203.0.113.10:8080/cancelTrade";
-        static final String getTradeablePlayersURL = "http://203.0.113.10:8080/getTradeablePlayers";
-        static final String benchPlayerURL = "http://203.0.113.10:8080/benchPlayer";
-        static final String getFreeAgentURL = "http://203.0.113.10:8080/getFreeAgent";
-        static final String getAllPlayersURL = "http://203.0.113.10:8080/getAllPlayers";
-        static final String getAvailablePlayersURL = "http://203.0.113.10:8080/getAvailablePlayers";
-        static final String readyToDraftURL = "http://203.0.113.10:8080/readyToDraft";
-        static final String getReadyStatusURL = "http://203.0.113.10:8080/getReadyStatus";
-        static final String getDraftStatusURL = "http://203.0.113.10:8080/getDraftStatus";
-        static final String draftPlayerURL = "http://203.0.113.10:8080/draftPlayer";
-        static final String getMatchupsURL = "http://203.0.113.10:8080/getMatchups";
+        // the fantasy server; the setting fantasylol.server points it elsewhere
+        static final String server = System.getProperty("fantasylol.server", "http://203.0.113.10:8080");
 
+        static final String loginURL = server + "/loginUser";
+        static final String RegisterURL = server + "/registerUser";
+        static final String registerForGCMURL = server + "/registerForGCMNotifications";
+        static final String useResetCodeURL = server + "/resetPasscode";
+        static final String changePasswordURL = server + "/changePassword";
+        static final String signOutURL = server + "/signOut";
+        static final String forgotPasswordURL = server + "/forgotPassword";
+        static final String registerLeagueURL = server + "/registerLeague";
+        static final String joinLeagueURL = server + "/joinLeague";
+        static final String joinPublicLeagueURL = server + "/joinPublicLeague";
+        static final String getLeaguesURL = server + "/getLeagues";
+        static final String getLeagueInfoURL = server + "/getLeagueInfo";
+        static final String getTeamManagementInfoURL = server + "/teamManagementInfo";
+        static final String getTeamDetails = server + "/getTeamDetails";
+        static final String getPointsInfo = server + "/getScores";
+        static final String getPlayerDetails = server + "/getPlayerDetails";
+        static final String getOtherUsersURL = server + "/getUsersToTrade";
+        static final String getPlayersForTradeURL = server + "/getPlayersForUserTrade";
+        static final String sendTradeRequestURL = server + "/tradeRequest";
+        static final String getPendingTradesURL = server + "/getPendingTrades";
+        static final String acceptTradeURL = server + "/acceptTrade";
+        static final String cancelTradeURL = server + "/cancelTrade";
+        static final String getTradeablePlayersURL = server + "/getTradeablePlayers";
+        static final String benchPlayerURL = server + "/benchPlayer";
+        static final String getFreeAgentURL = server + "/getFreeAgent";
+        static final String getAllPlayersURL = server + "/getAllPlayers";
+        static final String getAvailablePlayersURL = server + "/getAvailablePlayers";
+        static final String readyToDraftURL = server + "/readyToDraft";
+        static final String getReadyStatusURL = server + "/getReadyStatus";
+        static final String getDraftStatusURL = server + "/getDraftStatus";
+        static final String draftPlayerURL = server + "/draftPlayer";
+        static final String getMatchupsURL = server + "/getMatchups";
+
+        // the host Smack connects to; unset, it is the XMPP service name
+        static String xmppHost(String serviceName) {
+                return System.getProperty("fantasylol.xmpp.host", serviceName);
+        }
 }

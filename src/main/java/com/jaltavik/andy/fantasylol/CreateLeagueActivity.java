@@ -189,7 +189,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             params.put("barons", baronTextView.getText().toString());
             params.put("wins", winTextView.getText().toString());
             params.put("quickWin", quickWinTextView.getText().toString());
-            client.post("http://203.0.113.10:8080/registerLeague", params, (new JsonHttpResponseHandler(){
+            client.post(Constants.registerLeagueURL, params, (new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseData) {
                     // Create AlertDialog

@@ -42,10 +42,12 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,9 +189,9 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                         {
 
 
-                            ConnectionConfiguration config = new ConnectionConfiguration
-                                    ("chat-server.example", 5222);
-                            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+                            XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                                    .setServiceName("chat-server.example").setHost(Constants.xmppHost("chat-server.example")).setPort(5222)
+                                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build();
 
                             conn = new XMPPTCPConnection(config);
                             try
@@ -220,7 +222,7 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                     muc.create(String.valueOf(Authentication.getUserID(context)));
                                     // Send an empty room configuration form which indicates that we want
                                     // an instant room
-                                    muc.sendConfigurationForm(new Form("submit"));
+                                    muc.sendConfigurationForm(new Form(DataForm.Type.submit));
                                 }
                             catch (XMPPException.XMPPErrorException e)
                                 {
@@ -450,7 +452,7 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
 
                         // Do a Post Request to the URL with the Params
                         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-                        client.post("http://203.0.113.10:8080/getAvailablePlayers", params,
+                        client.post(Constants.getAvailablePlayersURL, params,
                                 new JsonHttpResponseHandler()
                                 {
                                     @Override
@@ -557,7 +559,7 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
 
                         // Do a Post Request to the URL with the Params
                         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-                        client.post("http://203.0.113.10:8080/draftPlayer", params,
+                        client.post(Constants.draftPlayerURL, params,
                                 new JsonHttpResponseHandler()
                                 {
                                     @Override
@@ -567,10 +569,6 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                             try
                                                 {
                                                     ((DraftingActivity)getActivity()).muc.sendMessage(Authentication.getUsername(getActivity()) + " has drafted " + playerName);
-                                                }
-                                            catch (XMPPException e)
-                                                {
-                                                    e.printStackTrace();
                                                 }
                                             catch (SmackException.NotConnectedException e)
                                                 {

@@ -93,7 +93,7 @@ public class DraftingFragment extends Fragment {
         params.put("userID", Authentication.getUserID(getActivity()));
         params.put("leagueID", DraftingActivity.leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-        client.post("http://203.0.113.10:8080/getLeagueInfo", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getLeagueInfoURL, params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     leagueInfoDict = response;

@@ -55,7 +55,7 @@ public class JoinLeagueActivity extends ActionBarActivity {
                 params.put("userID", Authentication.getUserID(context));
                 params.put("leagueName", leagueNameEditText.getText().toString());
                 params.put("inviteCode", inviteCodeEditText.getText().toString());
-                client.post("http://203.0.113.10:8080/joinLeague", params, new JsonHttpResponseHandler() {
+                client.post(Constants.joinLeagueURL, params, new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers, String response) {
                         new AlertDialog.Builder(context)
                                 .setTitle("Success")

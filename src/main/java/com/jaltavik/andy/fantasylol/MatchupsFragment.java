@@ -126,7 +126,7 @@ public class MatchupsFragment extends Fragment {
 
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
 
-        client.post("http://203.0.113.10:8080/getMatchups", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getMatchupsURL, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {

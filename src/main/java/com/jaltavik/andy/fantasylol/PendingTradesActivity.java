@@ -108,7 +108,7 @@ public class PendingTradesActivity extends ActionBarActivity
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(PendingTradesActivity.this));
 
-        client.post("http://203.0.113.10:8080/getPendingTrades", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getPendingTradesURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
                 try
@@ -157,7 +157,7 @@ public class PendingTradesActivity extends ActionBarActivity
         params.put("tradeID", tradeID);
         client.addHeader("AuthKey", Authentication.getAuthKey(PendingTradesActivity.this));
 
-        client.post("http://203.0.113.10:8080/cancelTrade", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.cancelTradeURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 getPendingTrades();
@@ -193,7 +193,7 @@ public class PendingTradesActivity extends ActionBarActivity
         params.put("tradeID", tradeID);
         client.addHeader("AuthKey", Authentication.getAuthKey(PendingTradesActivity.this));
 
-        client.post("http://203.0.113.10:8080/acceptTrade", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.acceptTradeURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 getPendingTrades();

@@ -113,7 +113,7 @@ public class PickPlayerActivity extends ActionBarActivity
         params.put("role", role);
         client.addHeader("AuthKey", Authentication.getAuthKey(PickPlayerActivity.this));
 
-        client.post("http://203.0.113.10:8080/getAvailablePlayers", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getAvailablePlayersURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
                 try
@@ -163,7 +163,7 @@ public class PickPlayerActivity extends ActionBarActivity
         params.put("role", role);
         client.addHeader("AuthKey", Authentication.getAuthKey(PickPlayerActivity.this));
 
-        client.post("http://203.0.113.10:8080/draftPlayer", params, new JsonHttpResponseHandler() {
+        client.post(Constants.draftPlayerURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 finish();

@@ -122,7 +122,7 @@ public class PlayerDetailsActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
         params.put("split", split);
 
-        client.get("http://203.0.113.1:8080/getPlayerDetails", params, new JsonHttpResponseHandler() {
+        client.get(Constants.getPlayerDetails, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
                 // Appends to a list that starts empty from the constructor. An element that is not

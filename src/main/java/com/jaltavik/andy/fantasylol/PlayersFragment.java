@@ -155,7 +155,7 @@ public class PlayersFragment extends Fragment {
         params.put("leagueID", ((LeagueInfoActivity)getActivity()).leagueID);
         params.put("split", ((LeagueInfoActivity)getActivity()).split);
 
-        client.get("http://203.0.113.1:8080/getAllPlayers", params, new JsonHttpResponseHandler() {
+        client.get(Constants.getAllPlayersURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
                 // Kept as the source for filtering. playersList is cleared before refilling, so a

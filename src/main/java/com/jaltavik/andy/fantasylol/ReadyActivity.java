@@ -34,10 +34,12 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +126,7 @@ public class ReadyActivity extends ActionBarActivity {
         params.put("userID", Authentication.getUserID(context));
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(context));
-        client.post("http://203.0.113.10:8080/getReadyStatus", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getReadyStatusURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -200,7 +202,7 @@ public class ReadyActivity extends ActionBarActivity {
         params.put("userID", Authentication.getUserID(context));
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(context));
-        client.post("http://203.0.113.10:8080/readyToDraft", params, new JsonHttpResponseHandler() {
+        client.post(Constants.readyToDraftURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -228,8 +230,6 @@ public class ReadyActivity extends ActionBarActivity {
 
                     try {
                         muc.sendMessage("" + Authentication.getUsername(context) + " has changed ready status");
-                    } catch (XMPPException e) {
-                        e.printStackTrace();
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
                     }
@@ -256,8 +256,9 @@ public class ReadyActivity extends ActionBarActivity {
         xmppThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222);
-                config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+                XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                        .setServiceName("xmpp.example").setHost(Constants.xmppHost("xmpp.example")).setPort(5222)
+                        .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build();
                 conn = new XMPPTCPConnection(config);
 
                 try {
@@ -278,7 +279,7 @@ public class ReadyActivity extends ActionBarActivity {
                     muc.create(String.valueOf(Authentication.getUserID(context)));
                     // Send an empty room configuration form which indicates that we want
                     // an instant room
-                    muc.sendConfigurationForm(new Form("submit"));
+                    muc.sendConfigurationForm(new Form(DataForm.Type.submit));
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -87,7 +87,7 @@ public class TeamDetailsActivity extends ActionBarActivity {
         params.put("playerID", playerID);
         params.put("leagueID", leagueID);
         params.put("split", split);
-        client.get("http://203.0.113.10:8080/getTeamDetails", params, new JsonHttpResponseHandler() {
+        client.get(Constants.getTeamDetails, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 for (int i = 0; i < response.length(); i++){

@@ -111,7 +111,7 @@ public class TeamManagementFragment extends Fragment {
         params.put("split", ((LeagueInfoActivity)getActivity()).split);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-        client.post("http://203.0.113.10:8080/teamManagementInfo", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getTeamManagementInfoURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 rolesList.clear();

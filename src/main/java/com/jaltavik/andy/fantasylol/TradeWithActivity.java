@@ -117,7 +117,7 @@ public class TradeWithActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
-        client.post("http://203.0.113.10:8080/getUsersToTrade", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getOtherUsersURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {

@@ -166,7 +166,7 @@ public class TradingActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
-        client.post("http://203.0.113.10:8080/getPlayersForUserTrade", params, new JsonHttpResponseHandler() {
+        client.post(Constants.getPlayersForTradeURL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 // parse response
@@ -220,7 +220,7 @@ public class TradingActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
-        client.post("http://203.0.113.10:8080/tradeRequest", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.sendTradeRequestURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 AlertDialog dialog = new AlertDialog.Builder(context)
