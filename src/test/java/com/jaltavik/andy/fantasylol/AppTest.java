@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -130,6 +131,18 @@ abstract class AppTest {
         return leagueID;
     }
 
+    static LeagueInfoActivity leagueScreen(long leagueID, int tab) {
+        return Robolectric.buildActivity(LeagueInfoActivity.class, leagueIntent(LeagueInfoActivity.class, leagueID).putExtra("currentTab", tab)).setup().get();
+    }
+
+    /** Asks for a trade of the asker's first sub for the other member's player in the given slot. */
+    static void askTrade(Account asker, Account other, long leagueID, int theirSlot) throws Exception {
+        JSONObject players = new JSONObject(call(asker, "getPlayersForUserTrade", "leagueID", leagueID, "otherUserID", other.id));
+        call(asker, "tradeRequest", "leagueID", leagueID, "otherUserID", other.id,
+                "userPlayer", players.getJSONArray("userBench").getJSONObject(0).getInt("playerID"),
+                "otherPlayer", players.getJSONArray("otherUserTeam").getJSONObject(theirSlot).getInt("playerID"));
+    }
+
     static void signIn(Account a) {
         Authentication.storeUserCredentials(a.id, a.name, a.name + "@example.com", a.key, RuntimeEnvironment.getApplication());
     }
@@ -151,9 +164,11 @@ abstract class AppTest {
         fail("timed out");
     }
 
+    /** The message of the next dialog shown; each call waits for a new one. */
     static String dialogMessage() throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
         return shadowOf(dialog).getMessage().toString();
     }
 
