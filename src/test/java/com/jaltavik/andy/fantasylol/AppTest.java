@@ -26,6 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +146,22 @@ abstract class AppTest {
         call(asker, "tradeRequest", "leagueID", leagueID, "otherUserID", other.id,
                 "userPlayer", players.getJSONArray("userBench").getJSONObject(0).getInt("playerID"),
                 "otherPlayer", players.getJSONArray("otherUserTeam").getJSONObject(theirSlot).getInt("playerID"));
+    }
+
+    /** Another member in a room, played by a plain Smack client: the one the app's screens talk to. */
+    static MultiUserChat joinRoom(Account who, String service, ConnectionConfiguration.SecurityMode mode, String room) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(service)
+                .setHost("127.0.0.1").setPort(5222).setSecurityMode(mode).build());
+        connection.connect();
+        connection.login(String.valueOf(who.id), "<XMPP_PASSWORD>");
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(room);
+        muc.createOrJoin(String.valueOf(who.id));
+        return muc;
+    }
+
+    /** Waits until the app's user is in the room, so that what is said there reaches its screen. */
+    static void waitForOccupant(MultiUserChat muc, Account who) throws Exception {
+        waitFor(() -> muc.getOccupants().contains(muc.getRoom() + "/" + who.id));
     }
 
     static void signIn(Account a) {
