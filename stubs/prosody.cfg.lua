@@ -6,6 +6,7 @@ run_as_root = true
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 log = { info = "@RUN@/prosody.log" }
+certificates = "@RUN@"
 modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "ping"; "posix" }
 modules_disabled = { "s2s" }
 authentication = "internal_hashed"

@@ -221,6 +221,16 @@ abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Rows that show "Prev Week: <points>pts" come highest first. */
+    static void assertSortedByPoints(String[] rows, int from) {
+        double last = Double.MAX_VALUE;
+        for (int i = from; i < rows.length; i++) {
+            double points = Double.parseDouble(rows[i].replaceAll(".*Prev Week: (-?[0-9.]+)pts.*", "$1"));
+            assertTrue(rows[i], points <= last);
+            last = points;
+        }
+    }
+
     static void assertContains(String text, String part) {
         assertTrue("expected \"" + part + "\" in:\n" + text, text.contains(part));
     }

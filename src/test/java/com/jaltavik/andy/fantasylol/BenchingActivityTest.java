@@ -68,13 +68,10 @@ public class BenchingActivityTest extends AppTest {
         while (!rows[agents - 1].equals("Free Agents ")) {
             agents--;
         }
-        double last = Double.MAX_VALUE;
         for (int i = agents; i < rows.length; i++) {
             assertTrue(rows[i], rows[i].contains(" Top Prev Week: "));
-            double points = Double.parseDouble(rows[i].replaceAll(".*Prev Week: (-?[0-9.]+)pts.*", "$1"));
-            assertTrue(points <= last);
-            last = points;
         }
+        assertSortedByPoints(rows, agents);
 
         list.performItemClick(list.getChildAt(agents), agents, 0);
         waitFor(() -> activity.isFinishing());

@@ -22,12 +22,7 @@ public class PlayersFragmentTest extends AppTest {
         LeagueInfoActivity activity = leagueScreen(leagueID, 2);
         ListView list = (ListView) activity.findViewById(R.id.playersListView);
         waitFor(() -> list.getCount() == 84);
-        double last = Double.MAX_VALUE;
-        for (String row : rows(list).split("\n")) {
-            double points = Double.parseDouble(row.replaceAll(".*Prev Week: (-?[0-9.]+)pts.*", "$1"));
-            assertTrue(points <= last);
-            last = points;
-        }
+        assertSortedByPoints(rows(list).split("\n"), 0);
 
         ((EditText) activity.findViewById(R.id.searchTextField)).setText("owls");
         String[] owls = rows(list).split("\n");
