@@ -164,6 +164,13 @@ abstract class AppTest {
         waitFor(() -> muc.getOccupants().contains(muc.getRoom() + "/" + who.id));
     }
 
+    /** A drafted league of four with me first, me signed in. */
+    static long myDraftedLeague(Account me) throws Exception {
+        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
+        signIn(me);
+        return leagueID;
+    }
+
     static void signIn(Account a) {
         Authentication.storeUserCredentials(a.id, a.name, a.name + "@example.com", a.key, RuntimeEnvironment.getApplication());
     }

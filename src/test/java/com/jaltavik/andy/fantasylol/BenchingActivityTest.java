@@ -34,8 +34,7 @@ public class BenchingActivityTest extends AppTest {
     @Test
     public void swapsASubWithTheStarterOfItsRole() throws Exception {
         Account me = register("me");
-        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
-        signIn(me);
+        long leagueID = myDraftedLeague(me);
         JSONObject sub = slot(me, leagueID, "SubOne");
         String role = sub.getString("role");
         JSONObject starter = slot(me, leagueID, role);
@@ -58,8 +57,7 @@ public class BenchingActivityTest extends AppTest {
     @Test
     public void listsFreeAgentsByPointsAndPicksOneUp() throws Exception {
         Account me = register("me");
-        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
-        signIn(me);
+        long leagueID = myDraftedLeague(me);
         BenchingActivity activity = open(me, leagueID, "Top");
         ListView list = (ListView) activity.findViewById(R.id.benchAndFreeAgentsList);
         waitFor(() -> list.getCount() > 3);

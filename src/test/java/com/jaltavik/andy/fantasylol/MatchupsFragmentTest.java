@@ -49,8 +49,7 @@ public class MatchupsFragmentTest extends AppTest {
     @Test
     public void matchupDetailsShowEachRoleAndTheTouchedSidesScores() throws Exception {
         Account me = register("me");
-        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
-        signIn(me);
+        long leagueID = myDraftedLeague(me);
         LeagueInfoActivity league = leagueScreen(leagueID, 0);
         ListView matchups = (ListView) league.findViewById(R.id.matchupsList);
         waitFor(() -> matchups.getCount() == 2);

@@ -17,8 +17,7 @@ public class PlayersFragmentTest extends AppTest {
     @Test
     public void sortsByPointsFiltersAndOpensPlayerOrTeamDetails() throws Exception {
         Account me = register("me");
-        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
-        signIn(me);
+        long leagueID = myDraftedLeague(me);
         LeagueInfoActivity activity = leagueScreen(leagueID, 2);
         ListView list = (ListView) activity.findViewById(R.id.playersListView);
         waitFor(() -> list.getCount() == 84);

@@ -16,8 +16,7 @@ public class TeamManagementFragmentTest extends AppTest {
     @Test
     public void listsTenSlotsAndOpensBenchingForTheTappedSlot() throws Exception {
         Account me = register("me");
-        long leagueID = draftedLeague(me, register("b"), register("c"), register("d"));
-        signIn(me);
+        long leagueID = myDraftedLeague(me);
         JSONObject team = new JSONObject(call(me, "teamManagementInfo", "leagueID", leagueID, "split", 1));
         LeagueInfoActivity activity = leagueScreen(leagueID, 1);
         ListView list = (ListView) activity.findViewById(R.id.teamManagementList);
