@@ -31,6 +31,7 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
         super(context, attrs);
         row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setBaselineAligned(false);
         addView(row);
     }
 
