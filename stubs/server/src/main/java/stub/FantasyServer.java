@@ -1,10 +1,12 @@
 // Stand-in for the FantasyLOL league server, which cannot be had: it answers the calls the app makes
 // (see Constants.java) from state it keeps in memory and from the pro players' stats in data.csv.
-// Usage: java stub.FantasyServer <port> <data.csv> [xmpp account command prefix] [xmpp password]
+// Usage: java stub.FantasyServer <port> <data.csv> [xmpp account command prefix] [xmpp password]; it serves
+// HTTPS with the key store that -Djavax.net.ssl.keyStore and -Djavax.net.ssl.keyStorePassword name.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,12 +130,13 @@ public class FantasyServer {
         entriesByName.put(name, e);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         FantasyServer server = new FantasyServer(args[1], args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : null);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         http.createContext("/", server::handle);
         http.start();
-        System.out.println("stand-in fantasy server on 127.0.0.1:" + args[0]);
+        System.out.println("stand-in fantasy server on https://127.0.0.1:" + args[0]);
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {

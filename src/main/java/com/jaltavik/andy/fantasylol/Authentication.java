@@ -14,7 +14,7 @@ public class Authentication {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putLong("userID", userID);
         editor.putString("username", username);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.putString("email", email);
         editor.putString("authKey", authKey);
 

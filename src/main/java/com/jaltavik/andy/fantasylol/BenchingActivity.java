@@ -184,6 +184,12 @@ public class BenchingActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 Log.d("Error", responseString);
@@ -232,7 +238,7 @@ public class BenchingActivity extends ActionBarActivity {
                 try {
                     new AlertDialog.Builder(context)
                             .setTitle("Error")
-                            .setMessage(new String(responseBody, "UTF-8"))
+                            .setMessage(responseBody != null ? new String(responseBody, "UTF-8") : String.valueOf(error))
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -276,7 +282,7 @@ public class BenchingActivity extends ActionBarActivity {
                 try {
                     new AlertDialog.Builder(context)
                             .setTitle("Error")
-                            .setMessage(new String(responseBody, "UTF-8"))
+                            .setMessage(responseBody != null ? new String(responseBody, "UTF-8") : String.valueOf(error))
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -490,8 +496,8 @@ public class BenchingActivity extends ActionBarActivity {
             double x = 0;
             double y = 0;
             try {
-                x = lhs.getDouble("points");
-                y = rhs.getDouble("points");
+                x = lhs.has("points") ? lhs.getDouble("points") : 0;
+                y = rhs.has("points") ? rhs.getDouble("points") : 0;
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,8 +2,8 @@ package com.jaltavik.andy.fantasylol;
 
 public class Constants {
 
-        // the fantasy server; the setting fantasylol.server points it elsewhere
-        static final String server = System.getProperty("fantasylol.server", "http://203.0.113.10:8080");
+        // the fantasy server, over HTTPS; the setting fantasylol.server (host:port) points it elsewhere
+        static final String server = "https://" + System.getProperty("fantasylol.server", "203.0.113.10:8080");
 
         static final String loginURL = server + "/loginUser";
         static final String RegisterURL = server + "/registerUser";

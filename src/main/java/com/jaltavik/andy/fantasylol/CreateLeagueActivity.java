@@ -19,7 +19,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Locale;
+
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class CreateLeagueActivity extends ActionBarActivity {
 
@@ -202,6 +205,12 @@ public class CreateLeagueActivity extends ActionBarActivity {
                                 }} ).show();
                 }
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // a request that reached no server, or a JSON error body, comes here
+                    onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString,
                                       Throwable throwable) {
                     // A plain-text "League Created" reply still means success.
@@ -268,7 +277,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (killValue > 0){
                     killValue = killValue - .5;
-                    killsTextView.setText(String.format("%.1f", killValue));
+                    killsTextView.setText(String.format(Locale.US, "%.1f", killValue));
                 }
             }
         });
@@ -278,7 +287,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (killValue < 20){
                     killValue = killValue + .5;
-                    killsTextView.setText(String.format("%.1f", killValue));
+                    killsTextView.setText(String.format(Locale.US, "%.1f", killValue));
                 }
             }
         });
@@ -289,7 +298,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (deathValue > 0){
                     deathValue = deathValue - .5;
-                    deathsTextView.setText(String.format("%.1f", deathValue));
+                    deathsTextView.setText(String.format(Locale.US, "%.1f", deathValue));
                 }
             }
         });
@@ -299,7 +308,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (deathValue < 20){
                     deathValue = deathValue + .5;
-                    deathsTextView.setText(String.format("%.1f", deathValue));
+                    deathsTextView.setText(String.format(Locale.US, "%.1f", deathValue));
                 }
             }
         });
@@ -310,7 +319,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (assistValue > 0){
                     assistValue = assistValue - .5;
-                    assistsTextView.setText(String.format("%.1f", assistValue));
+                    assistsTextView.setText(String.format(Locale.US, "%.1f", assistValue));
                 }
             }
         });
@@ -320,7 +329,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (assistValue < 20){
                     assistValue = assistValue + .5;
-                    assistsTextView.setText(String.format("%.1f", assistValue));
+                    assistsTextView.setText(String.format(Locale.US, "%.1f", assistValue));
                 }
             }
         });
@@ -330,8 +339,8 @@ public class CreateLeagueActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 if (csValue > 0){
-                    csValue = csValue - .01;
-                    csTextView.setText(String.format("%.2f", csValue));
+                    csValue = Math.round((csValue - .01) * 100) / 100.0;
+                    csTextView.setText(String.format(Locale.US, "%.2f", csValue));
                 }
             }
         });
@@ -340,8 +349,8 @@ public class CreateLeagueActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
                 if (csValue < 1){
-                    csValue = csValue + .01;
-                    csTextView.setText(String.format("%.2f", csValue));
+                    csValue = Math.round((csValue + .01) * 100) / 100.0;
+                    csTextView.setText(String.format(Locale.US, "%.2f", csValue));
                 }
             }
         });
@@ -352,7 +361,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (triplesValue > 0){
                     triplesValue = triplesValue - .5;
-                    triplesTextView.setText(String.format("%.1f", triplesValue));
+                    triplesTextView.setText(String.format(Locale.US, "%.1f", triplesValue));
                 }
             }
         });
@@ -362,7 +371,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (triplesValue < 20){
                     triplesValue = triplesValue + .5;
-                    triplesTextView.setText(String.format("%.1f", triplesValue));
+                    triplesTextView.setText(String.format(Locale.US, "%.1f", triplesValue));
                 }
             }
         });
@@ -373,7 +382,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (quadrasValue > 0){
                     quadrasValue = quadrasValue - .5;
-                    quadrasTextView.setText(String.format("%.1f", quadrasValue));
+                    quadrasTextView.setText(String.format(Locale.US, "%.1f", quadrasValue));
                 }
             }
         });
@@ -383,7 +392,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (quadrasValue < 20){
                     quadrasValue = quadrasValue + .5;
-                    quadrasTextView.setText(String.format("%.1f", quadrasValue));
+                    quadrasTextView.setText(String.format(Locale.US, "%.1f", quadrasValue));
                 }
             }
         });
@@ -394,7 +403,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (pentasValue > 0){
                     pentasValue = pentasValue - .5;
-                    pentasTextView.setText(String.format("%.1f", pentasValue));
+                    pentasTextView.setText(String.format(Locale.US, "%.1f", pentasValue));
                 }
             }
         });
@@ -404,7 +413,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (pentasValue < 20){
                     pentasValue = pentasValue + .5;
-                    pentasTextView.setText(String.format("%.1f", pentasValue));
+                    pentasTextView.setText(String.format(Locale.US, "%.1f", pentasValue));
                 }
             }
         });
@@ -415,7 +424,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (carryValue > 0){
                     carryValue = carryValue - .5;
-                    carryTextView.setText(String.format("%.1f", carryValue));
+                    carryTextView.setText(String.format(Locale.US, "%.1f", carryValue));
                 }
             }
         });
@@ -425,7 +434,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (carryValue < 20){
                     carryValue = carryValue + .5;
-                    carryTextView.setText(String.format("%.1f", carryValue));
+                    carryTextView.setText(String.format(Locale.US, "%.1f", carryValue));
                 }
             }
         });
@@ -436,7 +445,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (firstBloodValue > 0){
                     firstBloodValue = firstBloodValue - .5;
-                    firstBloodTextView.setText(String.format("%.1f", firstBloodValue));
+                    firstBloodTextView.setText(String.format(Locale.US, "%.1f", firstBloodValue));
                 }
             }
         });
@@ -446,7 +455,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (firstBloodValue < 20){
                     firstBloodValue = firstBloodValue + .5;
-                    firstBloodTextView.setText(String.format("%.1f", firstBloodValue));
+                    firstBloodTextView.setText(String.format(Locale.US, "%.1f", firstBloodValue));
                 }
             }
         });
@@ -457,7 +466,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (towerValue > 0){
                     towerValue = towerValue - .5;
-                    towerTextView.setText(String.format("%.1f", towerValue));
+                    towerTextView.setText(String.format(Locale.US, "%.1f", towerValue));
                 }
             }
         });
@@ -467,7 +476,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (towerValue < 20){
                     towerValue = towerValue + .5;
-                    towerTextView.setText(String.format("%.1f", towerValue));
+                    towerTextView.setText(String.format(Locale.US, "%.1f", towerValue));
                 }
             }
         });
@@ -478,7 +487,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (dragonValue > 0){
                     dragonValue = dragonValue - .5;
-                    dragonTextView.setText(String.format("%.1f", dragonValue));
+                    dragonTextView.setText(String.format(Locale.US, "%.1f", dragonValue));
                 }
             }
         });
@@ -488,7 +497,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (dragonValue < 20){
                     dragonValue = dragonValue + .5;
-                    dragonTextView.setText(String.format("%.1f", dragonValue));
+                    dragonTextView.setText(String.format(Locale.US, "%.1f", dragonValue));
                 }
             }
         });
@@ -499,7 +508,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (baronValue > 0){
                     baronValue = baronValue - .5;
-                    baronTextView.setText(String.format("%.1f", baronValue));
+                    baronTextView.setText(String.format(Locale.US, "%.1f", baronValue));
                 }
             }
         });
@@ -509,7 +518,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (baronValue < 20){
                     baronValue = baronValue + .5;
-                    baronTextView.setText(String.format("%.1f", baronValue));
+                    baronTextView.setText(String.format(Locale.US, "%.1f", baronValue));
                 }
             }
         });
@@ -520,7 +529,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (winValue > 0){
                     winValue = winValue - .5;
-                    winTextView.setText(String.format("%.1f", winValue));
+                    winTextView.setText(String.format(Locale.US, "%.1f", winValue));
                 }
             }
         });
@@ -530,7 +539,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (winValue < 20){
                     winValue = winValue + .5;
-                    winTextView.setText(String.format("%.1f", winValue));
+                    winTextView.setText(String.format(Locale.US, "%.1f", winValue));
                 }
             }
         });
@@ -542,7 +551,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (quickWinValue > 0){
                     quickWinValue = quickWinValue - .5;
-                    quickWinTextView.setText(String.format("%.1f", quickWinValue));
+                    quickWinTextView.setText(String.format(Locale.US, "%.1f", quickWinValue));
                 }
             }
         });
@@ -552,7 +561,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             public void onClick(View view) {
                 if (quickWinValue < 20){
                     quickWinValue = quickWinValue + .5;
-                    quickWinTextView.setText(String.format("%.1f", quickWinValue));
+                    quickWinTextView.setText(String.format(Locale.US, "%.1f", quickWinValue));
                 }
             }
         });

@@ -110,11 +110,17 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                 try
                     {
                         muc.leave();
-                        conn.disconnect();
                     }
                 catch (Exception ignored)
                     {
 
+                    }
+                finally
+                    {
+                        if (conn != null)
+                            {
+                                conn.disconnect();
+                            }
                     }
 
             }
@@ -217,6 +223,10 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                 {
                                     Log.d("hello", "3" + e.getMessage());
                                 }
+                            if (muc == null)
+                                {
+                                    return;
+                                }
                             try
                                 {
                                     muc.create(String.valueOf(Authentication.getUserID(context)));
@@ -279,14 +289,18 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                                             alertTextView.setPadding(0, 20, 0, 20);
                                                             rl.addView(alertTextView);
 
+                                                            final TextView shownAlert = alertTextView;
                                                             Handler handler = new Handler();
                                                             handler.postDelayed(new Runnable()
                                                             {
                                                                 @Override
                                                                 public void run()
                                                                     {
-                                                                        rl.removeView(alertTextView);
-                                                                        alertTextView = null;
+                                                                        rl.removeView(shownAlert);
+                                                                        if (alertTextView == shownAlert)
+                                                                            {
+                                                                                alertTextView = null;
+                                                                            }
                                                                     }
                                                             }, 1000);
 
@@ -399,6 +413,14 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
 
 
                 @Override
+                public void onResume()
+                    {
+                        super.onResume();
+                        h.removeCallbacks(runnable);
+                        h.postDelayed(runnable, 1000L);
+                    }
+
+                @Override
                 public void onStop()
                     {
                         super.onStop();
@@ -484,6 +506,13 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                         }
 
                                     @Override
+                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+                                        {
+                                            // a request that reached no server, or a JSON error body, comes here
+                                            onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+                                        }
+
+                                    @Override
                                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                                         {
                                             Log.d("Error", responseString);
@@ -557,7 +586,9 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                         params.put("playerID", playerID);
                         params.put("role", role);
 
-                        // Do a Post Request to the URL with the Params
+                        // Do a Post Request to the URL with the Params; the reply may come after this
+                        // fragment has left its activity
+                        final DraftingActivity activity = (DraftingActivity) getActivity();
                         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
                         client.post(Constants.draftPlayerURL, params,
                                 new JsonHttpResponseHandler()
@@ -565,17 +596,20 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                                         {
-                                            FragmentManager fm = getActivity().getSupportFragmentManager();
+                                            FragmentManager fm = activity.getSupportFragmentManager();
                                             try
                                                 {
-                                                    ((DraftingActivity)getActivity()).muc.sendMessage(Authentication.getUsername(getActivity()) + " has drafted " + playerName);
+                                                    if (activity.muc != null)
+                                                        {
+                                                            activity.muc.sendMessage(Authentication.getUsername(activity) + " has drafted " + playerName);
+                                                        }
                                                 }
                                             catch (SmackException.NotConnectedException e)
                                                 {
                                                     e.printStackTrace();
                                                 }
 
-                                            if (fm.getBackStackEntryCount() > 0)
+                                            if (isAdded() && fm.getBackStackEntryCount() > 0)
                                                 {
 
 
@@ -586,11 +620,22 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                         }
 
                                     @Override
+                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+                                        {
+                                            // a request that reached no server, or a JSON error body, comes here
+                                            onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+                                        }
+
+                                    @Override
                                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                                         {
                                             Log.d("Error", responseString);
+                                            if (activity.isFinishing())
+                                                {
+                                                    return;
+                                                }
 
-                                            new AlertDialog.Builder(getActivity())
+                                            new AlertDialog.Builder(activity)
                                                     .setTitle("Error")
                                                     .setMessage(responseString)
 

@@ -73,6 +73,8 @@ public class DraftingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getLeagueInfo();
+        h.removeCallbacks(runnable);
+        h.postDelayed(runnable, 1000);
     }
     @Override
     public void onStop() {
@@ -95,6 +97,9 @@ public class DraftingFragment extends Fragment {
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
         client.post(Constants.getLeagueInfoURL, params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     leagueInfoDict = response;
                     draftOrder.clear();
@@ -116,9 +121,18 @@ public class DraftingFragment extends Fragment {
                     Log.d("Error", e.getMessage());
                 }
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // display the failed message in a alert dialog
                 Log.d("Error", responseString);
+                if (getActivity() == null) {
+                    return;
+                }
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Error")
                         .setMessage(responseString)
@@ -311,6 +325,7 @@ public class DraftingFragment extends Fragment {
             public void onClick(View v) {
                 ((ViewGroup)getView().getParent()).removeView(rl);
                 enableButtons();
+                checkDraftedPlayersForUser(leagueInfoDict);
             }
         });
     }

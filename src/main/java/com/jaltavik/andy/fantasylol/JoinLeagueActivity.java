@@ -15,6 +15,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class JoinLeagueActivity extends ActionBarActivity {
     EditText leagueNameEditText, inviteCodeEditText;
@@ -67,6 +68,12 @@ public class JoinLeagueActivity extends ActionBarActivity {
                                 })
                                 .show();
                     }
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // a request that reached no server, or a JSON error body, comes here
+                        onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+                    }
+
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // display the failed message in a alert dialog
                         if (responseString.equals("League joined")) {

@@ -53,6 +53,7 @@ public class MatchupsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_matchups, container, false);
 
 
+        weeks.clear();
         for (int i = 1; i  < 10; i++) {
             weeks.add("Week " + i);
         }
@@ -68,6 +69,7 @@ public class MatchupsFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 i += 1;
 
+                hideProgressBar();
                 rl = (RelativeLayout)getActivity().findViewById(R.id.matchups_fragment);
                 progressBar = new ProgressBar(getActivity(),null,android.R.attr.progressBarStyleLarge);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -130,6 +132,9 @@ public class MatchupsFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
 
                     matchups.clear();
@@ -165,8 +170,17 @@ public class MatchupsFragment extends Fragment {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Error", responseString);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Error")

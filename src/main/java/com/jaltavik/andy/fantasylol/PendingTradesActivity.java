@@ -132,6 +132,12 @@ public class PendingTradesActivity extends ActionBarActivity
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int i, Header[] headers, String response, Throwable t) {
                 new AlertDialog.Builder(context)
                         .setTitle("Error")

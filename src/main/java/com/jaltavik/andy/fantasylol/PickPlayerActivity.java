@@ -77,6 +77,13 @@ public class PickPlayerActivity extends ActionBarActivity
     }
 
     @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        runnable.run();
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
@@ -137,6 +144,12 @@ public class PickPlayerActivity extends ActionBarActivity
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int i, Header[] headers, String response, Throwable t) {
                 Log.d("Error", response);
                 new AlertDialog.Builder(context)
@@ -167,6 +180,12 @@ public class PickPlayerActivity extends ActionBarActivity
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override
@@ -201,6 +220,11 @@ public class PickPlayerActivity extends ActionBarActivity
         secondsLeft--;
 
         timer.setText("Timer: " + secondsLeft);
+        if (secondsLeft <= 0)
+        {
+            goBack();
+            return;
+        }
         h.postDelayed(runnable, 1000);
     }
 

@@ -139,6 +139,12 @@ public class PlayerDetailsActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 Log.d("Error", response);
                 new AlertDialog.Builder(context)

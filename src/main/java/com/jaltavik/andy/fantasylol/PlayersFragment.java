@@ -169,15 +169,25 @@ public class PlayersFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                // Points order is applied here, when the list is loaded from the server.
+                // Points order is applied here, when the list is loaded from the server, and
+                // again after each search.
                 Collections.sort(playersList, new PlayerScoreJSONComparator());
                 playersListAdapter.notifyDataSetChanged();
                 hideProgressBar();
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 Log.d("Error", response);
+                if (getActivity() == null) {
+                    return;
+                }
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Error")
                         .setMessage(response)
@@ -219,7 +229,7 @@ public class PlayersFragment extends Fragment {
 
     /**
      * The parameter hides the field of the same name. The list passed in is emptied and refilled
-     * with the same JSONObject instances that are held in arrayOfPlayers.
+     * with the same JSONObject instances that are held in arrayOfPlayers, in points order.
      */
     private void filterPlayersList(ArrayList<JSONObject> playersList, String searchText) {
         playersList.clear();
@@ -249,6 +259,7 @@ public class PlayersFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        Collections.sort(playersList, new PlayerScoreJSONComparator());
     }
 
     //Array List adapter
@@ -302,14 +313,14 @@ public class PlayersFragment extends Fragment {
             double valB = 0;
 
             try {
-                valA = a.getDouble("points");
-                valB = b.getDouble("points");
+                valA = a.has("points") ? a.getDouble("points") : 0;
+                valB = b.has("points") ? b.getDouble("points") : 0;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            // Orders from high to low: a=12.5 and b=8.0 returns -1, so a comes first. If a has no
-            // points both values stay 0, and if only b has none, a's value is compared with 0.
+            // Orders from high to low: a=12.5 and b=8.0 returns -1, so a comes first. An entry
+            // without points counts as 0.
             return valA > valB ? -1 : valA < valB ? 1 : 0;
         }
     }

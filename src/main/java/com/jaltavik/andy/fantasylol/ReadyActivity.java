@@ -90,8 +90,11 @@ public class ReadyActivity extends ActionBarActivity {
         super.onDestroy();
         try {
             muc.leave();
-            conn.disconnect();
-        } catch (Exception e) { }
+        } catch (Exception e) { } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     @Override
@@ -181,6 +184,12 @@ public class ReadyActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                 Log.d("Error", response);
                 new AlertDialog.Builder(context)
@@ -229,12 +238,20 @@ public class ReadyActivity extends ActionBarActivity {
                     }
 
                     try {
-                        muc.sendMessage("" + Authentication.getUsername(context) + " has changed ready status");
+                        if (muc != null) {
+                            muc.sendMessage("" + Authentication.getUsername(context) + " has changed ready status");
+                        }
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
                     }
 
                 } catch (JSONException e) { Log.d("Error", e.getMessage());}
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override
@@ -272,6 +289,15 @@ public class ReadyActivity extends ActionBarActivity {
                     Log.d("hello", "2"+e.getMessage());
                 } catch (XMPPException e) {
                     Log.d("hello", "3"+e.getMessage());
+                }
+                if (muc == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getReadyStatus();
+                        }
+                    });
+                    return;
                 }
 
                 try {

@@ -102,6 +102,12 @@ public class TeamDetailsActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable errorResponse) {
                 Log.d("Error", throwable);
                 new AlertDialog.Builder(context)

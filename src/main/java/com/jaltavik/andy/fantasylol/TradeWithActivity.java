@@ -134,6 +134,12 @@ public class TradeWithActivity extends ActionBarActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Error", responseString);
                 new AlertDialog.Builder(context)

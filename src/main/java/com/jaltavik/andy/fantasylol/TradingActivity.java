@@ -138,7 +138,7 @@ public class TradingActivity extends ActionBarActivity {
                         })
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
-            } else {
+            } else if (progressBar == null) {
                 showProgressBar();
                 sendTradeRequest();
             }
@@ -189,6 +189,12 @@ public class TradingActivity extends ActionBarActivity {
                 }
 
                 hideProgressBar();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // a request that reached no server, or a JSON error body, comes here
+                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers for tests that drive the screens against the stand-in server that stubs/start runs. */
 abstract class AppTest {
-    static final String SERVER = System.getProperty("fantasylol.server");
+    static final String SERVER = Constants.server;
     static final String[] SLOTS = {"Top", "Jungle", "Mid", "ADC", "Support", "Team", "Flex", "SubOne", "SubTwo", "SubThree"};
     static final AtomicLong unique = new AtomicLong(System.nanoTime());
 
@@ -190,6 +190,12 @@ abstract class AppTest {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for a while in real time, so that replies on their way land. */
+    static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The message of the next dialog shown; each call waits for a new one. */

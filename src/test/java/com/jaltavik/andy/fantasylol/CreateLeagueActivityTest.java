@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +29,13 @@ public class CreateLeagueActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.leagueName)).setText(name);
         ((RadioButton) activity.findViewById(R.id.sizeSix)).performClick();
         ((Switch) activity.findViewById(R.id.publicRoomSwitch)).setChecked(true);
-        activity.findViewById(R.id.killsPlusButton).performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity.findViewById(R.id.killsPlusButton).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         shadowOf(activity).clickMenuItem(R.id.create);
 
         assertEquals("League Created", dialogMessage());

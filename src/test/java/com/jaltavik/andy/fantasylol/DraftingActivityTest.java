@@ -1,7 +1,12 @@
 package com.jaltavik.andy.fantasylol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -9,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +40,17 @@ public class DraftingActivityTest extends AppTest {
         return info.getJSONArray("Teams").getJSONObject(0).getString("Top");
     }
 
+    private static void waitForMessage(MultiUserChat room, String body) throws Exception {
+        List<String> said = new ArrayList<>();
+        waitFor(() -> {
+            Message message = room.pollMessage();
+            if (message != null) {
+                said.add(message.getBody());
+            }
+            return said.contains(body);
+        });
+    }
+
     @Test
     public void showsTheOrderFollowsPicksInTheRoomAndOpensTheLeagueWhenDone() throws Exception {
         Account b = register("b"), me = register("me"), c = register("c"), d = register("d");
@@ -45,7 +62,13 @@ public class DraftingActivityTest extends AppTest {
         DraftingActivity activity = controller.get();
         ViewGroup strip = (ViewGroup) activity.findViewById(R.id.hListView1);
         waitFor(() -> texts(strip).equals("Drafting:\n" + b.name + " Next:\n" + me.name + " " + c.name + " " + d.name + " "));
-        assertTrue(((TextView) activity.findViewById(R.id.timerTextView)).getText().toString().matches("Timer: 1[01][0-9]"));
+        TextView timer = (TextView) activity.findViewById(R.id.timerTextView);
+        assertTrue(timer.getText().toString().matches("Timer: 1[01][0-9]"));
+        controller.pause().stop().restart().start().resume();
+        runFor(1000);
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(shown, timer.getText().toString());
 
         waitForOccupant(room, me);
         draftPicks(leagueID, 1, b, me, c, d);
@@ -89,14 +112,11 @@ public class DraftingActivityTest extends AppTest {
 
         waitFor(() -> activity.findViewById(R.id.pickMidButton) != null
                 && ((Button) activity.findViewById(R.id.pickMidButton)).getText().toString().equals(wanted));
-        List<String> said = new ArrayList<>();
-        waitFor(() -> {
-            Message message = room.pollMessage();
-            if (message != null) {
-                said.add(message.getBody());
-            }
-            return said.contains(me.name + " has drafted " + wanted);
-        });
+        waitForMessage(room, me.name + " has drafted " + wanted);
+
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.hListView1)).getChildAt(0)).getChildAt(1).performClick();
+        activity.findViewById(R.id.drafted_players_layout).performClick();
+        assertFalse(activity.findViewById(R.id.pickMidButton).isClickable());
 
         activity.findViewById(R.id.pickTopButton).performClick();
         waitFor(() -> activity.findViewById(R.id.playerList) != null && ((ListView) activity.findViewById(R.id.playerList)).getCount() > 0);
@@ -106,5 +126,23 @@ public class DraftingActivityTest extends AppTest {
         assertEquals("It is not your turn to draft", dialogMessage());
         controller.destroy();
         room.leave();
+    }
+
+    @Test
+    public void aPickAnsweredAfterLeavingTheRoomStillCounts() throws Exception {
+        Account me = register("me");
+        long leagueID = draftingLeague(me, register("b"), register("c"), register("d"));
+        signIn(me);
+        ActivityController<DraftingActivity> controller = Robolectric.buildActivity(DraftingActivity.class, leagueIntent(DraftingActivity.class, leagueID)).setup();
+        DraftingActivity activity = controller.get();
+
+        activity.findViewById(R.id.pickTopButton).performClick();
+        waitFor(() -> activity.findViewById(R.id.playerList) != null && ((ListView) activity.findViewById(R.id.playerList)).getCount() > 0);
+        ListView tops = (ListView) activity.findViewById(R.id.playerList);
+        String wanted = rows(tops).split(" ")[0];
+        tops.performItemClick(tops.getChildAt(0), 0, 0);
+        controller.pause().stop().destroy();
+        waitFor(() -> topPick(me, leagueID).equals(wanted));
+        runFor(1000);
     }
 }

@@ -40,6 +40,7 @@ public class MainActivityTest extends AppTest {
         me.id = Authentication.getUserID(activity);
         me.key = Authentication.getAuthKey(activity);
         assertEquals(username, Authentication.getUsername(activity));
+        assertEquals("", Authentication.getPassword(activity));
 
         Account other = register("other");
         String waiting = league(me, 4, 0).getString("leagueName");

@@ -44,6 +44,10 @@ public class MatchupsFragmentTest extends AppTest {
         String expected = me.name + " " + String.format("%.2f", score(week2.getJSONObject("Team1"))) + " "
                 + week2.getString("Username2") + " " + String.format("%.2f", score(week2.getJSONObject("Team2")));
         waitFor(() -> rows(matchups).startsWith(expected));
+
+        // the screen is left before its replies come
+        Robolectric.buildActivity(LeagueInfoActivity.class, leagueIntent(LeagueInfoActivity.class, leagueID)).setup().pause().stop().destroy();
+        runFor(3000);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jaltavik.andy.fantasylol;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,5 +52,24 @@ public class ReadyActivityTest extends AppTest {
         assertEquals(DraftingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         controller.destroy();
         room.leave();
+    }
+
+    @Test
+    public void worksWithoutTheChatServer() throws Exception {
+        Account me = register("me");
+        JSONObject league = league(me, 4, 0);
+        signIn(me);
+        String host = System.getProperty("fantasylol.xmpp.host");
+        System.setProperty("fantasylol.xmpp.host", "127.0.0.2");
+        try {
+            ReadyActivity activity = Robolectric.buildActivity(ReadyActivity.class, leagueIntent(ReadyActivity.class, league.getLong("leagueID"))).setup().get();
+            TextView inviteCode = (TextView) activity.findViewById(R.id.inviteCodeTextView);
+            waitFor(() -> inviteCode.getText().toString().equals(String.valueOf(league.getInt("inviteCode"))));
+
+            activity.findViewById(R.id.readyButton).performClick();
+            waitFor(() -> ((Button) activity.findViewById(R.id.readyButton)).getText().toString().equals("Ready"));
+        } finally {
+            System.setProperty("fantasylol.xmpp.host", host);
+        }
     }
 }

@@ -3,7 +3,9 @@ package com.jaltavik.andy.fantasylol;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +39,11 @@ public class TradingActivityTest extends AppTest {
         rows(theirs);
         theirs.performItemClick(theirs.getChildAt(4), 4, 0);
         shadowOf(activity).clickMenuItem(R.id.doneTrade);
+        shadowOf(activity).clickMenuItem(R.id.doneTrade);
         assertEquals("Trade request sent", dialogMessage());
+        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.tradingActivityLayout);
+        waitFor(() -> !(layout.getChildAt(layout.getChildCount() - 1) instanceof ProgressBar));
+        assertEquals(1, new JSONArray(call(b, "getPendingTrades", "leagueID", leagueID)).length());
         JSONObject trade = new JSONArray(call(b, "getPendingTrades", "leagueID", leagueID)).getJSONObject(0);
         assertEquals(theirTeam.getJSONObject("Support").getString("playerName"), trade.getString("userPlayer"));
         assertEquals(myTeam.getJSONObject("SubTwo").getString("playerName"), trade.getString("otherPlayer"));
