@@ -255,11 +255,11 @@ public class ReadyActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String e, Throwable throwable) {
-                Log.d("Error", e);
+            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
+                Log.d("Error", responseString);
                 new AlertDialog.Builder(context)
                         .setTitle("Error")
-                        .setMessage(e)
+                        .setMessage(responseString)
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }

@@ -108,11 +108,11 @@ public class TeamDetailsActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable errorResponse) {
-                Log.d("Error", throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.d("Error", responseString);
                 new AlertDialog.Builder(context)
                         .setTitle("Error")
-                        .setMessage(throwable)
+                        .setMessage(responseString)
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }

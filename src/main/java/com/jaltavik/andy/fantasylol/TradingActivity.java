@@ -198,12 +198,12 @@ public class TradingActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                Log.d("Error", s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.d("Error", responseString);
 
                 AlertDialog dialog = new AlertDialog.Builder(context)
                         .setTitle("Error")
-                        .setMessage(s)
+                        .setMessage(responseString)
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
