@@ -357,12 +357,12 @@ public class DraftingFragment extends Fragment {
     }
     public class DraftOrderAdapter extends ArrayAdapter<DraftOrderUser> {
         private final Context context;
-        private final ArrayList<DraftOrderUser> leagues;
+        private final ArrayList<DraftOrderUser> users;
 
         public DraftOrderAdapter(Context context, ArrayList<DraftOrderUser> values) {
             super(context, R.layout.draft_order_row_layout, values);
             this.context = context;
-            this.leagues = values;
+            this.users = values;
         }
 
         @Override
@@ -373,7 +373,7 @@ public class DraftingFragment extends Fragment {
             View rowView = inflater.inflate(R.layout.draft_order_row_layout, parent, false);
 
             TextView textView = (TextView) rowView.findViewById(R.id.usernameLabel);
-            DraftOrderUser user = leagues.get(position);
+            DraftOrderUser user = users.get(position);
             if (user.getUserID() == turnToDraft) {
                 textView.setText("Drafting:\n" + user.getUsername());
                 rowView.setBackgroundColor(Color.rgb(69, 111, 178));
