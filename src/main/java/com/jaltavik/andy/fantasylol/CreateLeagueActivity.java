@@ -192,7 +192,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             params.put("barons", baronTextView.getText().toString());
             params.put("wins", winTextView.getText().toString());
             params.put("quickWin", quickWinTextView.getText().toString());
-            client.post(Constants.registerLeagueURL, params, (new JsonHttpResponseHandler(){
+            client.post(Constants.registerLeagueURL, params, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseData) {
                     // Create AlertDialog
@@ -234,7 +234,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
                                     } }).setIcon(android.R.drawable.ic_dialog_alert).show();
                     }
                 }
-            }));
+            });
         }
     }
 

@@ -129,7 +129,7 @@ public class TradingActivity extends ActionBarActivity {
         if (id == R.id.doneTrade) {
             // check that players were selected
             if (userPlayerIDSelected == -1 || otherPlayerIDSelected == -1) {
-                AlertDialog dialog = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("Oops")
                         .setMessage("Please select players to trade")
                         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -201,7 +201,7 @@ public class TradingActivity extends ActionBarActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Error", responseString);
 
-                AlertDialog dialog = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("Error")
                         .setMessage(responseString)
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class TradingActivity extends ActionBarActivity {
         client.post(Constants.sendTradeRequestURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                AlertDialog dialog = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("Sent")
                         .setMessage("Trade request sent")
                         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class TradingActivity extends ActionBarActivity {
                     String message = errorResponse != null
                             ? new String(errorResponse, "UTF-8")
                             : (e != null ? e.getMessage() : null);
-                    AlertDialog dialog = new AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                             .setTitle("Error")
                             .setMessage(message)
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
