@@ -182,19 +182,19 @@ public class TeamManagementFragment extends Fragment {
                 TextView prevWeekTextView = (TextView)rowView.findViewById(R.id.prevWeekTextView);
                 prevWeekTextView.setText(String.format("Prev Week: %.2fpts", playerInfo.getDouble("points")));
 
-                JSONArray tempNextWeekArray = playerInfo.getJSONArray("UpcomingMatches");
-                String temp = "Next Week: ";
-                for(int i = 0; i < tempNextWeekArray.length(); i++){
-                    String current = tempNextWeekArray.getString(i);
-                    if(i < tempNextWeekArray.length()-1){
-                        temp += current + ", ";
+                JSONArray nextWeekMatches = playerInfo.getJSONArray("UpcomingMatches");
+                String nextWeekString = "Next Week: ";
+                for(int i = 0; i < nextWeekMatches.length(); i++){
+                    String current = nextWeekMatches.getString(i);
+                    if(i < nextWeekMatches.length()-1){
+                        nextWeekString += current + ", ";
                     } else {
-                        temp += current;
+                        nextWeekString += current;
                     }
                 }
 
                 TextView nextWeekTextView = (TextView)rowView.findViewById(R.id.nextWeekTextView);
-                nextWeekTextView.setText(temp);
+                nextWeekTextView.setText(nextWeekString);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -62,13 +62,13 @@ public class TradeWithActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!listItemSelected){
                     listItemSelected = true;
-                    JSONObject temp = otherUsersList.get(position);
+                    JSONObject otherUser = otherUsersList.get(position);
 
                     Intent i = new Intent(context, TradingActivity.class);
                     i.putExtra("leagueID", leagueID);
                     i.putExtra("leagueName", leagueName);
                     try {
-                        i.putExtra("otherUserID", temp.getLong("UserID"));
+                        i.putExtra("otherUserID", otherUser.getLong("UserID"));
                     } catch (JSONException e) {}
                     startActivity(i);
                     finish();
@@ -122,8 +122,7 @@ public class TradeWithActivity extends ActionBarActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
                     for(int i = 0; i < response.length(); i++){
-                        JSONObject temp = response.getJSONObject(i);
-                        otherUsersList.add(temp);
+                        otherUsersList.add(response.getJSONObject(i));
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -174,9 +173,9 @@ public class TradeWithActivity extends ActionBarActivity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.leagues_row_layout, parent, false);
             TextView textView = (TextView) rowView.findViewById(R.id.leagueNameLabel);
-            JSONObject temp = otherUsers.get(position);
+            JSONObject otherUser = otherUsers.get(position);
             try {
-                textView.setText(temp.getString("Username"));
+                textView.setText(otherUser.getString("Username"));
             } catch (JSONException e) {}
 
             return rowView;
