@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -155,7 +154,7 @@ public class BenchingActivity extends ActionBarActivity {
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
 
-        client.post(Constants.getTradeablePlayersURL, params, new JsonHttpResponseHandler(){
+        client.post(Constants.getTradeablePlayersURL, params, new JsonTextFailureHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 playersList.clear();
@@ -181,12 +180,6 @@ public class BenchingActivity extends ActionBarActivity {
 
                 benchingListAdapter.notifyDataSetChanged();
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -16,13 +16,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 public class CreateLeagueActivity extends ActionBarActivity {
 
@@ -192,7 +190,7 @@ public class CreateLeagueActivity extends ActionBarActivity {
             params.put("barons", baronTextView.getText().toString());
             params.put("wins", winTextView.getText().toString());
             params.put("quickWin", quickWinTextView.getText().toString());
-            client.post(Constants.registerLeagueURL, params, new JsonHttpResponseHandler(){
+            client.post(Constants.registerLeagueURL, params, new JsonTextFailureHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseData) {
                     // Create AlertDialog
@@ -204,12 +202,6 @@ public class CreateLeagueActivity extends ActionBarActivity {
                                     finish();
                                 }} ).show();
                 }
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // a request that reached no server, or a JSON error body, comes here
-                    onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
-                }
-
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString,
                                       Throwable throwable) {

@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
@@ -475,7 +474,7 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                         // Do a Post Request to the URL with the Params
                         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
                         client.post(Constants.getAvailablePlayersURL, params,
-                                new JsonHttpResponseHandler()
+                                new JsonTextFailureHandler()
                                 {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers,
@@ -503,13 +502,6 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                                 {
                                                     Log.d("Error", e.getMessage());
                                                 }
-                                        }
-
-                                    @Override
-                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-                                        {
-                                            // a request that reached no server, or a JSON error body, comes here
-                                            onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
                                         }
 
                                     @Override
@@ -591,7 +583,7 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                         final DraftingActivity activity = (DraftingActivity) getActivity();
                         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
                         client.post(Constants.draftPlayerURL, params,
-                                new JsonHttpResponseHandler()
+                                new JsonTextFailureHandler()
                                 {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -617,13 +609,6 @@ public class DraftingActivity extends ActionBarActivity implements FragmentManag
                                                     fm.popBackStack();
                                                 }
                                             listItemSelected = false;
-                                        }
-
-                                    @Override
-                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-                                        {
-                                            // a request that reached no server, or a JSON error body, comes here
-                                            onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
                                         }
 
                                     @Override

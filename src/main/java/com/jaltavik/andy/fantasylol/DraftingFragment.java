@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -95,7 +94,7 @@ public class DraftingFragment extends Fragment {
         params.put("userID", Authentication.getUserID(getActivity()));
         params.put("leagueID", DraftingActivity.leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-        client.post(Constants.getLeagueInfoURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getLeagueInfoURL, params, new JsonTextFailureHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (getActivity() == null) {
                     return;
@@ -121,12 +120,6 @@ public class DraftingFragment extends Fragment {
                     Log.d("Error", e.getMessage());
                 }
             }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
-            }
-
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // display the failed message in a alert dialog
                 Log.d("Error", responseString);

@@ -11,11 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 public class JoinLeagueActivity extends ActionBarActivity {
     EditText leagueNameEditText, inviteCodeEditText;
@@ -56,7 +54,7 @@ public class JoinLeagueActivity extends ActionBarActivity {
                 params.put("userID", Authentication.getUserID(context));
                 params.put("leagueName", leagueNameEditText.getText().toString());
                 params.put("inviteCode", inviteCodeEditText.getText().toString());
-                client.post(Constants.joinLeagueURL, params, new JsonHttpResponseHandler() {
+                client.post(Constants.joinLeagueURL, params, new JsonTextFailureHandler() {
                     public void onSuccess(int statusCode, Header[] headers, String response) {
                         new AlertDialog.Builder(context)
                                 .setTitle("Success")
@@ -68,12 +66,6 @@ public class JoinLeagueActivity extends ActionBarActivity {
                                 })
                                 .show();
                     }
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // a request that reached no server, or a JSON error body, comes here
-                        onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
-                    }
-
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // display the failed message in a alert dialog
                         if (responseString.equals("League joined")) {

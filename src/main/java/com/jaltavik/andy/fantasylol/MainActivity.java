@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class MainActivity extends ActionBarActivity {
         if (url.equals(Constants.RegisterURL)) {
             params.put("email", emailEditText.getText().toString());
         }
-        client.post(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -158,12 +157,6 @@ public class MainActivity extends ActionBarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override
@@ -178,7 +171,7 @@ public class MainActivity extends ActionBarActivity {
         RequestParams params = new RequestParams();
         params.put("userID", Authentication.getUserID(context));
         client.addHeader("AuthKey", Authentication.getAuthKey(context));
-        client.post(Constants.getLeaguesURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getLeaguesURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 leagues = response;
@@ -187,12 +180,6 @@ public class MainActivity extends ActionBarActivity {
                     leagueNames.add(response.optJSONObject(i).optString("leagueName"));
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -128,7 +127,7 @@ public class MatchupsFragment extends Fragment {
 
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
 
-        client.post(Constants.getMatchupsURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getMatchupsURL, params, new JsonTextFailureHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseBody) {
@@ -167,12 +166,6 @@ public class MatchupsFragment extends Fragment {
                     e.printStackTrace();
                 }
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -108,7 +107,7 @@ public class PendingTradesActivity extends ActionBarActivity
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(PendingTradesActivity.this));
 
-        client.post(Constants.getPendingTradesURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getPendingTradesURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
                 try
@@ -129,12 +128,6 @@ public class PendingTradesActivity extends ActionBarActivity
                 }
 
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

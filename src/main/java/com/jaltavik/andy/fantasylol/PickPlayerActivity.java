@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -120,7 +119,7 @@ public class PickPlayerActivity extends ActionBarActivity
         params.put("role", role);
         client.addHeader("AuthKey", Authentication.getAuthKey(PickPlayerActivity.this));
 
-        client.post(Constants.getAvailablePlayersURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getAvailablePlayersURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
                 try
@@ -141,12 +140,6 @@ public class PickPlayerActivity extends ActionBarActivity
                 } catch (JSONException e) {
                     Log.d("Error", e.getMessage());
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override
@@ -176,16 +169,10 @@ public class PickPlayerActivity extends ActionBarActivity
         params.put("role", role);
         client.addHeader("AuthKey", Authentication.getAuthKey(PickPlayerActivity.this));
 
-        client.post(Constants.draftPlayerURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.draftPlayerURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 finish();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class PlayerDetailsActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
         params.put("split", split);
 
-        client.get(Constants.getPlayerDetails, params, new JsonHttpResponseHandler() {
+        client.get(Constants.getPlayerDetails, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
                 // Appends to a list that starts empty from the constructor. An element that is not
@@ -136,12 +135,6 @@ public class PlayerDetailsActivity extends ActionBarActivity {
                 }
                 detailsListAdapter.notifyDataSetChanged();
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -155,7 +154,7 @@ public class PlayersFragment extends Fragment {
         params.put("leagueID", ((LeagueInfoActivity)getActivity()).leagueID);
         params.put("split", ((LeagueInfoActivity)getActivity()).split);
 
-        client.get(Constants.getAllPlayersURL, params, new JsonHttpResponseHandler() {
+        client.get(Constants.getAllPlayersURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
                 // Kept as the source for filtering. playersList is cleared before refilling, so a
@@ -174,12 +173,6 @@ public class PlayersFragment extends Fragment {
                 Collections.sort(playersList, new PlayerScoreJSONComparator());
                 playersListAdapter.notifyDataSetChanged();
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

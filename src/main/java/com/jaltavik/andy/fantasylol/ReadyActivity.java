@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
@@ -129,7 +128,7 @@ public class ReadyActivity extends ActionBarActivity {
         params.put("userID", Authentication.getUserID(context));
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(context));
-        client.post(Constants.getReadyStatusURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getReadyStatusURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -184,12 +183,6 @@ public class ReadyActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
-            }
-
-            @Override
             public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
                 Log.d("Error", response);
                 new AlertDialog.Builder(context)
@@ -211,7 +204,7 @@ public class ReadyActivity extends ActionBarActivity {
         params.put("userID", Authentication.getUserID(context));
         params.put("leagueID", leagueID);
         client.addHeader("AuthKey", Authentication.getAuthKey(context));
-        client.post(Constants.readyToDraftURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.readyToDraftURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -246,12 +239,6 @@ public class ReadyActivity extends ActionBarActivity {
                     }
 
                 } catch (JSONException e) { Log.d("Error", e.getMessage());}
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

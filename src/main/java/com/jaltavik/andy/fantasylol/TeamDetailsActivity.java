@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class TeamDetailsActivity extends ActionBarActivity {
         params.put("playerID", playerID);
         params.put("leagueID", leagueID);
         params.put("split", split);
-        client.get(Constants.getTeamDetails, params, new JsonHttpResponseHandler() {
+        client.get(Constants.getTeamDetails, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 for (int i = 0; i < response.length(); i++){
@@ -99,12 +98,6 @@ public class TeamDetailsActivity extends ActionBarActivity {
                 }
                 detailsListAdapter.notifyDataSetChanged();
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

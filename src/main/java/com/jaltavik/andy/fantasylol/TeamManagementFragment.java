@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class TeamManagementFragment extends Fragment {
         params.put("split", ((LeagueInfoActivity)getActivity()).split);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(getActivity()));
-        client.post(Constants.getTeamManagementInfoURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getTeamManagementInfoURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 rolesList.clear();
@@ -119,12 +118,6 @@ public class TeamManagementFragment extends Fragment {
                 fillRolesList();
                 teamManagementAdapter.notifyDataSetChanged();
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class TradeWithActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
-        client.post(Constants.getOtherUsersURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getOtherUsersURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -130,12 +129,6 @@ public class TradeWithActivity extends ActionBarActivity {
                 }
                 listItemSelected = false;
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override

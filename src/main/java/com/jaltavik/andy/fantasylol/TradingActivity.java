@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -166,7 +165,7 @@ public class TradingActivity extends ActionBarActivity {
         params.put("leagueID", leagueID);
 
         client.addHeader("AuthKey", Authentication.getAuthKey(this));
-        client.post(Constants.getPlayersForTradeURL, params, new JsonHttpResponseHandler() {
+        client.post(Constants.getPlayersForTradeURL, params, new JsonTextFailureHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 // parse response
@@ -189,12 +188,6 @@ public class TradingActivity extends ActionBarActivity {
                 }
 
                 hideProgressBar();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // a request that reached no server, or a JSON error body, comes here
-                onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable), throwable);
             }
 
             @Override
